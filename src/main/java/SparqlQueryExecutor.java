@@ -85,7 +85,11 @@ public class SparqlQueryExecutor {
     File file = new File(filePath);
     byte[] buffer = new byte[(int) file.length()];
     BufferedInputStream f = new BufferedInputStream(new FileInputStream(file));
-    f.read(buffer);
+    try {
+      f.read(buffer);
+    } finally {
+      f.close();
+    }
     // Bytes are decoded with the platform default charset.
     return new String(buffer);
   }
