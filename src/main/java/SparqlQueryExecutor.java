@@ -63,7 +63,7 @@ public class SparqlQueryExecutor {
     BufferedReader inread = new BufferedReader(new InputStreamReader(is));
     String line = "";
     boolean emptyLine = true;
-    StringBuilder xpexpr = new StringBuilder();
+    StringBuilder query = new StringBuilder();
     do {
       // emptyLine records whether the previous line was empty; it starts true, so an empty first
       // line ends input at once.
@@ -74,11 +74,11 @@ public class SparqlQueryExecutor {
       }
       // Blank lines are dropped, so the returned query never contains them.
       if (line.length() != 0) {
-	xpexpr.append(line);
-	xpexpr.append("\n");
+	query.append(line);
+	query.append("\n");
       }
     } while (line.length() != 0 || !emptyLine);
-    return xpexpr.toString();
+    return query.toString();
   }
 
   private static String readFile(String filePath) throws IOException {
